@@ -121,7 +121,7 @@ public class YelpSearchServer {
     private void image(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/images/".length());
         try (InputStream in = YelpSearchServer.class.getResourceAsStream(name)) {
-            if (in == null || !name.endsWith(".png")) {
+            if (in == null) {
                 send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
