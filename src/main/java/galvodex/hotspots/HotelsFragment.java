@@ -20,7 +20,7 @@ import java.util.Locale;
 public class HotelsFragment extends Fragment {
 
     /**
-     * The row chosen by the last tap. It is read when the menu is built and when an item is
+     * The row chosen by the last tap or long press. It is read when the menu is built and when an item is
      * picked, because menu items carry only the list's view id.
      */
     private int attractionPos;
@@ -50,6 +50,18 @@ public class HotelsFragment extends Fragment {
                 // A tap opens the same context menu as the registered list, after recording which
                 // row was tapped.
                 getActivity().openContextMenu(hotelsList);
+            }
+        });
+
+        hotelsList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+            @Override
+            public boolean onItemLongClick(AdapterView<?> adapter, View view, int position, long id) {
+
+                // A long press opens the registered menu by itself, so the pressed row is recorded
+                // here too. Returning false lets the list go on and open it.
+                attractionPos = position;
+                return false;
             }
         });
 

@@ -21,8 +21,8 @@ import java.util.Locale;
 public class LandmarksFragment extends Fragment {
 
     /**
-     * The last tapped row. Menu items hold only the list's view id, so the chosen landmark is kept
-     * here between the tap and the item callback.
+     * The last tapped or long-pressed row. Menu items hold only the list's view id, so the chosen
+     * landmark is kept here between the tap or press and the item callback.
      */
     private int attractionPos;
 
@@ -51,6 +51,18 @@ public class LandmarksFragment extends Fragment {
 
                 attractionPos = position;
                 getActivity().openContextMenu(landmarksList);
+            }
+        });
+
+        landmarksList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+            @Override
+            public boolean onItemLongClick(AdapterView<?> adapter, View view, int position, long id) {
+
+                // A long press opens the registered menu by itself, so the pressed row is recorded
+                // here too. Returning false lets the list go on and open it.
+                attractionPos = position;
+                return false;
             }
         });
 

@@ -249,6 +249,10 @@ public class MainActivity extends AppCompatActivity
      */
     private void loadTasks() {
         NetworkInfo networkInfo = mConnManager.getActiveNetworkInfo();
+        // A search still running for an earlier location is cancelled, so its end doesn't show
+        // this search's lists early.
+        if (mQueryAttractions != null)
+            mQueryAttractions.cancel(true);
         // A search only starts when a connected network is active. Otherwise the empty view shows
         // the network message.
         if (networkInfo != null && networkInfo.isConnected()) {
@@ -369,9 +373,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Runs the five searches off the UI thread and appends the results to the static lists.
+     * Runs the five searches off the UI thread and appends the results to the static lists that
+     * its search started with.
      */
     private class QueryAttractions extends AsyncTask<Void, Void, Void> {
+        // The lists of the search that started this task. A newer search replaces the static
+        // lists, so a task that it cancelled fills only its own.
+        private final List<Attraction> landmarks = mLandmarks, parks = mParks,
+                restaurants = mRestaurants, shops = mShops, hotels = mHotels;
+
         @Override
         protected Void doInBackground(Void... calls) {
             Call<SearchResponse> landmarksCall = mYelpAPI.search(mLocation, mParamsLandmarks);
@@ -403,7 +413,7 @@ public class MainActivity extends AppCompatActivity
             if (landmarksResponse != null) {
                 List<Business> businessList = landmarksResponse.body().businesses();
                 for (Business b : businessList) {
-                    mLandmarks.add(new Attraction(
+                    landmarks.add(new Attraction(
                             /* image */ addressImgUrl(b.imageUrl()),
                             /* name */ addressName(b.name()),
                             /* address */ formatStrLocation(b.location().displayAddress()),
@@ -419,7 +429,7 @@ public class MainActivity extends AppCompatActivity
             if (parksResponse != null) {
                 List<Business> businessList = parksResponse.body().businesses();
                 for (Business b : businessList) {
-                    mParks.add(new Attraction(
+                    parks.add(new Attraction(
                             /* image */ addressImgUrl(b.imageUrl()),
                             /* name */ addressName(b.name()),
                             /* address */ formatStrLocation(b.location().displayAddress()),
@@ -435,7 +445,7 @@ public class MainActivity extends AppCompatActivity
             if (restaurantsResponse != null) {
                 List<Business> businessList = restaurantsResponse.body().businesses();
                 for (Business b : businessList) {
-                    mRestaurants.add(new Attraction(
+                    restaurants.add(new Attraction(
                             /* image */ addressImgUrl(b.imageUrl()),
                             /* name */ addressName(b.name()),
                             /* address */ formatStrLocation(b.location().displayAddress()),
@@ -451,7 +461,7 @@ public class MainActivity extends AppCompatActivity
             if (shopsResponse != null) {
                 List<Business> businessList = shopsResponse.body().businesses();
                 for (Business b : businessList) {
-                    mShops.add(new Attraction(
+                    shops.add(new Attraction(
                             /* image */ addressImgUrl(b.imageUrl()),
                             /* name */ addressName(b.name()),
                             /* address */ formatStrLocation(b.location().displayAddress()),
@@ -467,7 +477,7 @@ public class MainActivity extends AppCompatActivity
             if (hotelsResponse != null) {
                 List<Business> businessList = hotelsResponse.body().businesses();
                 for (Business b : businessList) {
-                    mHotels.add(new Attraction(
+                    hotels.add(new Attraction(
                             /* image */ addressImgUrl(b.imageUrl()),
                             /* name */ addressName(b.name()),
                             /* address */ formatStrLocation(b.location().displayAddress()),
@@ -498,7 +508,9 @@ public class MainActivity extends AppCompatActivity
         @Override
         protected void onCancelled(Void vd) {
             super.onCancelled(vd);
-            cancelSearch();
+            // A task cancelled by a newer search leaves the screen to that search.
+            if (mQueryAttractions == this)
+                cancelSearch();
         }
     }
 

@@ -39,6 +39,15 @@ public class ParksFragment extends Fragment {
                 getActivity().openContextMenu(parksList);
             }
         });
+        parksList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
+                // A long press opens the registered menu by itself, so the pressed row is recorded
+                // here too. Returning false lets the list go on and open it.
+                attractionPos = position;
+                return false;
+            }
+        });
         return mView;
     }
 

@@ -36,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -193,11 +195,11 @@ public class MainActivityTest {
     public void tappingRowInEachTabOffersYelpPageAndMaps() throws InterruptedException {
         MainActivity activity = searchFor("Great Falls, VA");
         String[][] rows = {
-                {"0", "Colvin Run Mill", "colvin-run-mill-great-falls", "38.968500,-77.293300"},
-                {"1", "Riverbend Park", "riverbend-park-great-falls", "39.017600,-77.246900"},
-                {"0", "L'Auberge Chez Francois", "lauberge-chez-francois-great-falls", "39.005700,-77.303700"},
-                {"1", "Falls Book Nook", "falls-book-nook-great-falls", "38.999000,-77.288000"},
-                {"1", "Riverside Bed & Breakfast", "riverside-bed-and-breakfast-great-falls", "39.010200,-77.279000"}};
+                {"0", "Colvin Run Mill", "colvin-run-mill-great-falls", "38.968500,-77.293300", "Patowmack Canal Ruins"},
+                {"1", "Riverbend Park", "riverbend-park-great-falls", "39.017600,-77.246900", "Great Falls Park"},
+                {"0", "L'Auberge Chez Francois", "lauberge-chez-francois-great-falls", "39.005700,-77.303700", "Old Brogue Irish Pub"},
+                {"1", "Falls Book Nook", "falls-book-nook-great-falls", "38.999000,-77.288000", "Great Falls Village Centre"},
+                {"1", "Riverside Bed & Breakfast", "riverside-bed-and-breakfast-great-falls", "39.010200,-77.279000", "Great Falls Inn"}};
         for (int tab = 0; tab < rows.length; tab++) {
             ListView list = User.showTab(activity, tab);
             int row = Integer.parseInt(rows[tab][0]);
@@ -211,6 +213,10 @@ public class MainActivityTest {
             assertEquals(Intent.ACTION_VIEW, maps.getAction());
             assertEquals("http://maps.google.com/maps?daddr=" + rows[tab][3], maps.getDataString());
             assertEquals("com.google.android.apps.maps", maps.getComponent().getPackageName());
+            // A long press on the other row opens that row's menu, not the tapped row's.
+            Dialog pressed = User.longPress(list, 1 - row);
+            assertEquals(rows[tab][4], shadowOf((android.app.AlertDialog) pressed).getTitle().toString());
+            pressed.dismiss();
         }
         // Great Falls Village Centre has no mobile URL, Patowmack Canal Ruins no coordinates.
         assertEquals(Collections.singletonList("Google Maps"), entries(User.tap(User.showTab(activity, 3), 0)));
@@ -229,6 +235,21 @@ public class MainActivityTest {
         for (int tab = 0; tab < names.length; tab++) {
             assertEquals(Collections.singletonList("1. " + names[tab]), names(User.showTab(activity, tab)));
         }
+    }
+
+    @Test
+    public void searchViewDuringRunningSearchShowsOnlyNewRows() throws InterruptedException {
+        PausedExecutorService searches = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(searches);
+        MainActivity activity = launch(server.url());
+        User.enterLocation("Great Falls, VA");
+        searchView(activity).setQuery("Reston, VA", true);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
+        searches.runAll();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(Collections.singletonList("1. Lake Anne Plaza"), names(User.showTab(activity, 0)));
     }
 
     @Test

@@ -70,6 +70,13 @@ final class User {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Long-presses a row as the list shows it, which opens its context menu, and returns that menu's dialog. */
+    static Dialog longPress(ListView list, int position) {
+        list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+        shadowOf(getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
     static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
