@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,13 +79,13 @@ public class HotelsFragment extends Fragment {
         // The title text is compared in onContextItemSelected(), so the two strings must stay
         // identical.
         if(!attraction.getMobileUrl().equals("")) {
-            contextMenu.add(0, v.getId(), 0, "Open Yelp page");
+            contextMenu.add(Menu.NONE, v.getId(), Menu.NONE, "Open Yelp page");
         }
 
         // A zero on either coordinate counts as no location, so no map entry is offered for such
         // points.
         if(attraction.getLatitude() != 0 && attraction.getLongitude() != 0) {
-            contextMenu.add(0, v.getId(), 0, "Google Maps");
+            contextMenu.add(Menu.NONE, v.getId(), Menu.NONE, "Google Maps");
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,12 +81,12 @@ public class LandmarksFragment extends Fragment {
         // Shown only for a non-empty mobile URL. The text must match the comparison in
         // onContextItemSelected().
         if(!attraction.getMobileUrl().equals("")) {
-            contextMenu.add(0, v.getId(), 0, "Open Yelp page");
+            contextMenu.add(Menu.NONE, v.getId(), Menu.NONE, "Open Yelp page");
         }
 
         // Zero in either coordinate is treated as an unknown location and hides the maps entry.
         if(attraction.getLatitude() != 0 && attraction.getLongitude() != 0) {
-            contextMenu.add(0, v.getId(), 0, "Google Maps");
+            contextMenu.add(Menu.NONE, v.getId(), Menu.NONE, "Google Maps");
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,9 +59,9 @@ public class ShoppingFragment extends Fragment {
         super.onCreateContextMenu(menu,v,menuInfo);
         Attraction attraction = MainActivity.mShops.get(attractionPos);
         menu.setHeaderTitle(MainActivity.mShops.get(attractionPos).getName());
-        if(!attraction.getMobileUrl().equals("")) menu.add(0, v.getId(), 0, "Open Yelp page");
+        if(!attraction.getMobileUrl().equals("")) menu.add(Menu.NONE, v.getId(), Menu.NONE, "Open Yelp page");
         // A coordinate of exactly 0 counts as no location, so no maps entry is offered.
-        if(attraction.getLatitude() != 0 && attraction.getLongitude() != 0) menu.add(0, v.getId(), 0, "Google Maps");
+        if(attraction.getLatitude() != 0 && attraction.getLongitude() != 0) menu.add(Menu.NONE, v.getId(), Menu.NONE, "Google Maps");
     }
 
 
