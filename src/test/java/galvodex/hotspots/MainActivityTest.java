@@ -53,7 +53,7 @@ import java.util.List;
 
 import yelpstandin.YelpSearchServer;
 
-/** The app's jobs, run as a user runs them, against the stand-in search server. */
+/** What a user does with the app, run as a user does it, against the stand-in search server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static YelpSearchServer server;
