@@ -21,8 +21,8 @@ import java.util.Locale;
 public class HotelsFragment extends Fragment {
 
     /**
-     * The row chosen by the last tap or long press. It is read when the menu is built and when an item is
-     * picked, because menu items carry only the list's view id.
+     * The row chosen by the last tap or long press. It is read when the menu is built and when an
+     * item is picked, because menu items carry only the list's view id.
      */
     private int attractionPos;
 
